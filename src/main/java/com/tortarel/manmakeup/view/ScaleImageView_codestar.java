@@ -1,0 +1,168 @@
+package com.tortarel.manmakeup.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tortarel.manmakeup.globalclass.CommonMethod;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a bitmap fitted to the view. While CommonMethod.flag_eraseActi is true a finger erases
+ * the image to transparent; otherwise one finger pans and two fingers pinch-zoom.
+ */
+public class ScaleImageView_codestar extends View {
+
+    private static class Stroke {
+        final Path path = new Path();
+        final float width;
+
+        Stroke(float width) {
+            this.width = width;
+        }
+    }
+
+    private final Bitmap mOriginal;
+    private final Bitmap mBitmap;
+    private final Canvas mCanvas;
+    private final Paint mPaint = new Paint();
+    private final Matrix mMatrix = new Matrix();
+    private final Matrix mFit = new Matrix();
+    private final List<Stroke> mStrokes = new ArrayList<>();
+    private final List<Stroke> mRedo = new ArrayList<>();
+    private Stroke mStroke;
+    private int mBrushSize = 30;
+    private float mLastX, mLastY, mLastSpan;
+    private int mCount;
+
+    public ScaleImageView_codestar(Context context, Bitmap bitmap) {
+        super(context);
+        mOriginal = bitmap;
+        mBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        mCanvas = new Canvas(mBitmap);
+        // Hard edges: drawing a path again (live, then on undo/redo) gives the same pixels.
+        mPaint.setAntiAlias(false);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeCap(Paint.Cap.ROUND);
+        mPaint.setStrokeJoin(Paint.Join.ROUND);
+        redraw();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        mFit.setRectToRect(new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight()),
+                new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+        mMatrix.set(mFit);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawBitmap(mBitmap, mMatrix, null);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (CommonMethod.flag_eraseActi) {
+            Matrix inverse = new Matrix();
+            mMatrix.invert(inverse);
+            float[] p = {event.getX(), event.getY()};
+            inverse.mapPoints(p);
+            if (action == MotionEvent.ACTION_DOWN) {
+                mStroke = new Stroke(Math.max(1f, inverse.mapRadius(mBrushSize)));
+                mStroke.path.moveTo(p[0], p[1]);
+                mStrokes.add(mStroke);
+                mRedo.clear();
+            } else if (mStroke == null) {
+                return true;
+            }
+            mStroke.path.lineTo(p[0], p[1]);
+            draw(mStroke);
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mStroke = null;
+            }
+        } else {
+            int n = event.getPointerCount();
+            float x = 0, y = 0;
+            for (int i = 0; i < n; i++) {
+                x += event.getX(i);
+                y += event.getY(i);
+            }
+            x /= n;
+            y /= n;
+            float span = n < 2 ? 0 : (float) Math.hypot(event.getX(1) - event.getX(0),
+                    event.getY(1) - event.getY(0));
+            if (action == MotionEvent.ACTION_MOVE && n == mCount) {
+                mMatrix.postTranslate(x - mLastX, y - mLastY);
+                if (span > 0 && mLastSpan > 0) {
+                    mMatrix.postScale(span / mLastSpan, span / mLastSpan, x, y);
+                }
+            }
+            mLastX = x;
+            mLastY = y;
+            mLastSpan = span;
+            mCount = n;
+        }
+        invalidate();
+        return true;
+    }
+
+    private void draw(Stroke s) {
+        mPaint.setStrokeWidth(s.width);
+        mCanvas.drawPath(s.path, mPaint);
+    }
+
+    private void redraw() {
+        mBitmap.eraseColor(0);
+        mCanvas.drawBitmap(mOriginal, 0, 0, null);
+        for (Stroke s : mStrokes) {
+            draw(s);
+        }
+        invalidate();
+    }
+
+    /** Brush diameter in view pixels (the slider's 0..100). */
+    public void setBrushSize(int size) {
+        mBrushSize = size;
+    }
+
+    public void reDrawUndo() {
+        if (!mStrokes.isEmpty()) {
+            mRedo.add(mStrokes.remove(mStrokes.size() - 1));
+            redraw();
+        }
+    }
+
+    public void reDrawRedo() {
+        if (!mRedo.isEmpty()) {
+            mStrokes.add(mRedo.remove(mRedo.size() - 1));
+            redraw();
+        }
+    }
+
+    /** The erased image at the bitmap's own size. */
+    public Bitmap getBitmap2() {
+        return mBitmap;
+    }
+
+    /** True when zoomed or panned away from the fitted view. */
+    public boolean sendvalue() {
+        return !mMatrix.equals(mFit);
+    }
+
+    public void ResizeBitmap() {
+        mMatrix.set(mFit);
+        invalidate();
+    }
+}
