@@ -1270,7 +1270,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         stickerScroll.setVisibility(View.GONE);
         Color_Scroll.setVisibility(View.GONE);
         // Leaves the colour filter set by ApplyColors in place on image_top.
-        image_top.setImageBitmap(null);
+        image_top.setImageDrawable(null);
     }
 
     /**
@@ -2047,7 +2047,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         System.out.println(" saved" + "");
         bim = getFinalScreenShot();
         selectedImageView.setImageBitmap(bim);
-        image_top.setImageBitmap(null);
+        image_top.setImageDrawable(null);
     }
 
     /**
@@ -2056,7 +2056,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
      */
     private void saveImageAvairy() {
         Bitmap bmp = getFinalScreenShot();
-        image_top.setImageBitmap(null);
+        image_top.setImageDrawable(null);
         Uri outputFileUri = meditImagePresenter.getImageUri(getApplicationContext(), bmp);
         meditImagePresenter.openAvairy(outputFileUri);
     }

@@ -25,7 +25,7 @@ public class FilterActivityPresenter extends InterstitialPresenter<ColorFilterAc
      */
     @Override
     void openNextPage() {
-        if (FLAG_OPEN_SHARE_PAGE) {
+        if (FLAG_OPEN_SHARE_PAGE && savedImageUri != null) {
             FLAG_OPEN_SHARE_PAGE = false;
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
