@@ -106,12 +106,29 @@ public class EraserTest {
         assertEquals(0, pixel(150, 110));
     }
 
-    /** Zoom mode: a drag moves the view but erases nothing. */
+    /** Zoom mode: a drag moves the view and a two-finger spread about a fixed centre zooms it; neither erases. */
     @Test
     public void zoomModeErasesNothing() {
         click(R.id.zoom);
         assertFalse(CommonMethod.flag_eraseActi);
         assertFalse(view.sendvalue());
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT};
+        float[] half = {20, 100, 140, 140};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = x - half[i];
+            b.x = x + half[i];
+            a.y = b.y = y;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i + 1, actions[i], 2, props,
+                    new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertTrue(view.sendvalue());
+        view.ResizeBitmap();
         stroke(100);
         assertEquals(COLOR, pixel(150, 100));
         assertTrue(view.sendvalue());

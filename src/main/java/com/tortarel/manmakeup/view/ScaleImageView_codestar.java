@@ -6,13 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.tortarel.manmakeup.globalclass.CommonMethod;
+import com.tortarel.manmakeup.multitouch.MoveGestureDetector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +45,8 @@ public class ScaleImageView_codestar extends View {
     private final List<Stroke> mRedo = new ArrayList<>();
     private Stroke mStroke;
     private int mBrushSize = 30;
-    private float mLastX, mLastY, mLastSpan;
-    private int mCount;
+    private final MoveGestureDetector mMoveDetector;
+    private final ScaleGestureDetector mScaleDetector;
 
     public ScaleImageView_codestar(Context context, Bitmap bitmap) {
         super(context);
@@ -57,6 +60,22 @@ public class ScaleImageView_codestar extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         redraw();
+        mMoveDetector = new MoveGestureDetector(context, new MoveGestureDetector.SimpleOnMoveGestureListener() {
+            @Override
+            public boolean onMove(MoveGestureDetector detector) {
+                PointF d = detector.getFocusDelta();
+                mMatrix.postTranslate(d.x, d.y);
+                return true;
+            }
+        });
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                mMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                        detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
     }
 
     @Override
@@ -93,26 +112,8 @@ public class ScaleImageView_codestar extends View {
                 mStroke = null;
             }
         } else {
-            int n = event.getPointerCount();
-            float x = 0, y = 0;
-            for (int i = 0; i < n; i++) {
-                x += event.getX(i);
-                y += event.getY(i);
-            }
-            x /= n;
-            y /= n;
-            float span = n < 2 ? 0 : (float) Math.hypot(event.getX(1) - event.getX(0),
-                    event.getY(1) - event.getY(0));
-            if (action == MotionEvent.ACTION_MOVE && n == mCount) {
-                mMatrix.postTranslate(x - mLastX, y - mLastY);
-                if (span > 0 && mLastSpan > 0) {
-                    mMatrix.postScale(span / mLastSpan, span / mLastSpan, x, y);
-                }
-            }
-            mLastX = x;
-            mLastY = y;
-            mLastSpan = span;
-            mCount = n;
+            mScaleDetector.onTouchEvent(event);
+            mMoveDetector.onTouchEvent(event);
         }
         invalidate();
         return true;
