@@ -212,10 +212,14 @@ public class EditImageTest {
         assertEquals(.6, Math.hypot(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]), .001);
     }
 
-    /** Ok with edits asks; "yes" flattens the overlay into the base and returns to the main header. */
+    /** Ok with edits asks; "yes" flattens the overlay into the base, which keeps the photo's size and place in the main menu. */
     @Test
     public void okFlattensAfterConfirm() {
+        ContentValues cv = new ContentValues();
+        cv.put(MediaStore.Images.ImageColumns.ORIENTATION, 90);
+        app.getContentResolver().update(image, cv, null, null);
         EditImageActivity a = beard(start(true));
+        shadowOf(getMainLooper()).idle();
         float[] p = {48, 36};
         ((ImageView) a.findViewById(R.id.top)).getImageMatrix().mapPoints(p);
         int colour = bmp(a, R.id.top).getPixel(48, 36);
@@ -223,12 +227,17 @@ public class EditImageTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.dialogButtonOK).performClick();
+        shadowOf(getMainLooper()).idle();
         assertNull(((ImageView) a.findViewById(R.id.top)).getDrawable());
         View box = a.findViewById(R.id.lay_editImage);
         Bitmap b = bmp(a, R.id.bottom);
         assertEquals(box.getMeasuredWidth(), b.getWidth());
         assertEquals(box.getMeasuredHeight(), b.getHeight());
         assertEquals(colour, b.getPixel((int) p[0], (int) p[1]));
+        Bitmap shown = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(shown));
+        int near = shown.getPixel(box.getWidth() / 2, 2);
+        assertTrue(Color.red(near) > 200 && Color.blue(near) < 60);
         assertEquals(VISIBLE, a.findViewById(R.id.lay_main_Header).getVisibility());
     }
 

@@ -180,10 +180,13 @@ public class FilterTest {
         assertEquals(0.5, Math.hypot(s[Matrix.MSCALE_X], s[Matrix.MSKEW_Y]), 0.001);
     }
 
-    /** Save: the composed screen as a PNG in the album with a media row, a toast, then the share chooser. */
+    /** Save: the filtered photo and frame (not the welcome hint) as a PNG in the album with a media row, a toast, then the share chooser. */
     @Test
     public void saveSharesImage() throws Exception {
         start();
+        filter(R.id.Filter5, 140, 180, 160, 3);
+        click(R.id.imgBtn_Frame03);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_welcomeFilterPage).getVisibility());
         click(R.id.done);
         File[] files = CommonMethod.getAlbumDir(activity).listFiles();
         assertEquals(1, files.length);
@@ -191,6 +194,11 @@ public class FilterTest {
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath(), o);
         assertEquals("image/png", o.outMimeType);
         assertTrue(saved.sameAs(activity.getScreenShot()));
+        float[] centre = {150, 100};
+        top.getImageMatrix().mapPoints(centre);
+        assertEquals(shown().getPixel(150, 100), saved.getPixel((int) centre[0], (int) centre[1]));
+        ImageView frame = activity.findViewById(R.id.top_frame);
+        assertEquals(((BitmapDrawable) frame.getDrawable()).getBitmap().getPixel(0, 0), saved.getPixel(1, 1));
         try (Cursor c = activity.getContentResolver().query(ContentUris.withAppendedId(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             assertTrue(c.moveToFirst());
