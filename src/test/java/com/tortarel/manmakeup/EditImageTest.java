@@ -241,10 +241,16 @@ public class EditImageTest {
         assertEquals(VISIBLE, a.findViewById(R.id.lay_main_Header).getVisibility());
     }
 
-    /** Save writes the capture as a PNG into the album folder and opens the filter page with it (request code 2). */
+    /** Save writes the capture as a PNG into the album folder and opens the filter page with it (request code 2); a save that writes nothing says so and opens nothing. */
     @Test
     public void saveOpensFilterPage() throws Exception {
         EditImageActivity a = start(true);
+        File album = CommonMethod.getAlbumDir(a);
+        assertTrue(album.delete() && album.createNewFile());
+        click(a, R.id.btn_save);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(album.delete() && album.mkdirs());
         click(a, R.id.btn_save);
         IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2, r.requestCode);
@@ -265,7 +271,7 @@ public class EditImageTest {
         assertEquals(CommonMethod.getAlbumDir(a), new File(u.getPath()).getParentFile());
     }
 
-    /** btn_avairy is hidden without an image editor; with one, a tap hands it the capture as a media Uri. */
+    /** btn_avairy is hidden without an image editor; with one, a tap hands it the capture as a media Uri, tinted overlay included after the confirm. */
     @Test
     public void externalEditor() throws Exception {
         assertEquals(GONE, start(true).findViewById(R.id.btn_avairy).getVisibility());
@@ -282,6 +288,17 @@ public class EditImageTest {
         assertEquals(Intent.ACTION_EDIT, i.getAction());
         assertEquals("media", i.getData().getAuthority());
         capture(a, i.getData());
+        click(beard(a), R.id.color5);
+        float[] p = {48, 36};
+        ((ImageView) a.findViewById(R.id.top)).getImageMatrix().mapPoints(p);
+        int tinted = a.getFinalScreenShot().getPixel((int) p[0], (int) p[1]);
+        click(a, R.id.btn_avairy);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        Uri u = shadowOf(a).getNextStartedActivity().getData();
+        int sent = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(u)).getPixel((int) p[0], (int) p[1]);
+        assertEquals(Color.red(tinted), Color.red(sent), 12);
+        assertEquals(Color.green(tinted), Color.green(sent), 12);
+        assertEquals(Color.blue(tinted), Color.blue(sent), 12);
     }
 
     /** Without the storage permission the image stays unloaded after a denial or an empty result; a grant loads it. */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +159,21 @@ public class EraserTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) filter.findViewById(R.id.topImage)).getDrawable()).getBitmap();
         assertEquals(0, shown.getPixel(150, 100));
         assertEquals(COLOR, shown.getPixel(150, 20));
+    }
+
+    /** An image that cannot be opened closes the page; a save that writes nothing says so and stays. */
+    @Test
+    public void openAndSaveFailures() throws Exception {
+        Intent i = new Intent(activity, EraserActivityNew.class)
+                .putExtra("image_Uri", Uri.fromFile(new File(activity.getCacheDir(), "missing.png")).toString());
+        assertTrue(Robolectric.buildActivity(EraserActivityNew.class, i).setup().get().isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Temp1").createNewFile());
+        click(R.id.save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     /** Undo with nothing to undo changes nothing; a new stroke after undo drops the redo. */

@@ -97,6 +97,15 @@ public class FilterTest {
         return v;
     }
 
+    /** Where the matrix v puts the photo's centre. */
+    private static float[] centre(float[] v) {
+        Matrix m = new Matrix();
+        m.setValues(v);
+        float[] p = {150, 100};
+        m.mapPoints(p);
+        return p;
+    }
+
     /** The image named by the intent's data is shown in topImage. */
     @Test
     public void loadsImage() {
@@ -159,7 +168,7 @@ public class FilterTest {
         assertEquals(View.GONE, frames.getVisibility());
     }
 
-    /** A drag moves, a turn rotates and a pinch scales the photo. */
+    /** A drag moves, a turn rotates about the photo's centre and a pinch scales the photo. */
     @Test
     public void gesturesMoveTurnAndScale() {
         start();
@@ -175,6 +184,7 @@ public class FilterTest {
                 ev(MotionEvent.ACTION_UP, 160, 100));
         assertEquals(90, Math.toDegrees(Math.atan2(t[Matrix.MSKEW_Y], t[Matrix.MSCALE_X])), 0.1);
         assertEquals(0.4, Math.hypot(t[Matrix.MSCALE_X], t[Matrix.MSKEW_Y]), 0.001);
+        assertArrayEquals(centre(b), centre(t), 0.01f);
         float[] s = touch(ev(MotionEvent.ACTION_DOWN, 60, 200), ev(pointer1Down, 60, 200, 260, 200),
                 ev(MotionEvent.ACTION_MOVE, 40, 200, 280, 200), ev(MotionEvent.ACTION_MOVE, 10, 200, 310, 200));
         assertEquals(0.5, Math.hypot(s[Matrix.MSCALE_X], s[Matrix.MSKEW_Y]), 0.001);
@@ -214,7 +224,32 @@ public class FilterTest {
         assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream)).sameAs(saved));
     }
 
-    /** Edges: a save before layout saves nothing and does not crash; the first touch hides the welcome overlay. */
+    /** Saves never replace an earlier image, even when every random name is taken; a failed save reports so and shares nothing. */
+    @Test
+    public void saveKeepsEarlierImagesAndReportsFailure() throws Exception {
+        start();
+        File album = CommonMethod.getAlbumDir(activity);
+        for (int n = 0; n < 1000; n++) {
+            try (FileOutputStream out = new FileOutputStream(new File(album, activity.getString(R.string.app_name) + "_" + n + ".png"))) {
+                out.write(1);
+            }
+        }
+        click(R.id.done);
+        assertEquals(1001, album.list().length);
+        for (int n = 0; n < 1000; n++) {
+            assertEquals(1, new File(album, activity.getString(R.string.app_name) + "_" + n + ".png").length());
+        }
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        for (File f : album.listFiles()) {
+            f.delete();
+        }
+        assertTrue(album.delete() && album.createNewFile());
+        click(R.id.done);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Edges: a save before layout saves nothing and does not crash; the first touch hides the welcome overlay; an address that cannot be opened closes the page. */
     @Test
     public void edges() {
         ActivityController<ColorFilterActivity> c = Robolectric.buildActivity(ColorFilterActivity.class, intent).create();
@@ -233,5 +268,8 @@ public class FilterTest {
         activity.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, at[0] + 120, at[1] + 100));
         assertEquals(View.GONE, welcome.getVisibility());
         assertNotEquals(before, top.getImageMatrix());
+        intent.setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
+        assertTrue(Robolectric.buildActivity(ColorFilterActivity.class, intent).setup().get().isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -184,6 +185,18 @@ public class LauncherMainTest {
         assertEquals(60, decode(m, crop(m)).getWidth());
     }
 
+    /** Job 2: the crop's result still reaches the editor when the system recreated the main screen meanwhile. */
+    @Test
+    public void cropAfterRecreateOpensEditor() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(c.get().getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        MainActivity m = tap(c.get(), R.id.gallery);
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().setData(insert(m, 60, 40)));
+        m = c.recreate().get();
+        assertEquals(60, decode(m, crop(m)).getWidth());
+    }
+
     /** Job 2, camera: tap, CAMERA permission (1), capture (1888) into the album folder, crop, the editor. */
     @Test
     public void cameraCaptureOpensEditor() throws Exception {
@@ -255,12 +268,14 @@ public class LauncherMainTest {
         assertEquals(older, g.getItemAtPosition(1));
     }
 
-    /** Fewer than 2 server entries leave the launcher's slots, fewer than 6 the main screen's; an image over 1 MiB hides its label. */
+    /** An empty node, or fewer than 2 server entries, leave the launcher's slots, fewer than 6 the main screen's; an image over 1 MiB hides its label. */
     @Test
     public void shortServerListsAndBigImage() throws Exception {
         String e = "{\"appName\":\"X\",\"appStoreLink\":\"x:y\",\"imageUrl\":\"apps/app1.png\"}";
         File cache = RuntimeEnvironment.getApplication().getCacheDir(), db = new File(cache, "db.json");
         System.setProperty("firebase.database.file", db.getPath());
+        Files.write(db.toPath(), "{\"manstylemakeup\":null}".getBytes());
+        assertEquals("", text(launcher(), R.id.txt_app5));
         Files.write(db.toPath(), ("{\"manstylemakeup\":[" + e + "]}").getBytes());
         LauncherActivity l = launcher();
         assertEquals("", text(l, R.id.txt_app5));
@@ -282,6 +297,19 @@ public class LauncherMainTest {
         assertNull(shown(l, R.id.serv_app1));
         assertEquals(GONE, l.findViewById(R.id.txt_app5).getVisibility());
         assertEquals(VISIBLE, l.findViewById(R.id.txt_app6).getVisibility());
+    }
+
+    /** Server entries without a link or image key: the taps open the market links. */
+    @Test
+    public void entriesWithoutLinkOpenMarketLinks() throws Exception {
+        File db = new File(RuntimeEnvironment.getApplication().getCacheDir(), "db.json");
+        System.setProperty("firebase.database.file", db.getPath());
+        Files.write(db.toPath(), ("{\"manstylemakeup\":[" + String.join(",", Collections.nCopies(6, "{\"appName\":\"X\"}")) + "]}").getBytes());
+        LauncherActivity l = launcher();
+        assertEquals("X", text(l, R.id.txt_app5));
+        assertEquals("market://details?id=com.tortarel.manmustachebeard", link(l, R.id.serv_app1));
+        MainActivity m = open(tap(l, R.id.start), MainActivity.class);
+        assertEquals("market://details?id=" + m.getString(R.string.app1Link), link(m, R.id.app1));
     }
 
     /** A denied permission, or a cancelled capture or pick, starts nothing. */

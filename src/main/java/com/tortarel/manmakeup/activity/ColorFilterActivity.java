@@ -98,11 +98,12 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 		CommonMethod.mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 
-		// The first placement offsets by the whole scaled size. For example, width 500 at scale
-		// 0.4 moves the image 200 px left of mFocusX. The first touch replaces this with the
-		// centred matrix built in onTouch.
-		float focusX = mImageWidth * mScaleFactor / 1.0f;
-		float focusY = mImageHeight * mScaleFactor / 1.0f;
+		// The image starts at mScaleFactor with its top-left corner at the view's origin, so its
+		// scaled centre is the first focus. onTouch keeps that centre on the focus.
+		float focusX = mImageWidth * mScaleFactor / 2.0f;
+		float focusY = mImageHeight * mScaleFactor / 2.0f;
+		mFocusX = focusX;
+		mFocusY = focusY;
 		mMatrix.postScale(mScaleFactor, mScaleFactor);
 		mMatrix.postTranslate(mFocusX - focusX, mFocusY - focusY);
 
@@ -208,6 +209,8 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 	}
 
 	public void saveBitmap(Bitmap bitmap) {
+		// savedImageUri names only what this save wrote: it stays null when nothing was written.
+		mFilterPresenter.savedImageUri = null;
 		try {
 			// A null or recycled bitmap saves nothing.
 			if (bitmap == null || bitmap.isRecycled()) {
@@ -218,13 +221,16 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 			ContentValues image = null;
 			Random generator = new Random();
 
-			// The suffix is 0..999. When it repeats an earlier name, the older file is deleted and
-			// replaced.
+			// The suffix starts at a random 0..999 and moves on past every name an earlier save
+			// holds, so no saved image is replaced.
 			int n = 1000;
 			n = generator.nextInt(n);
 			String fotoname = String.format("%s_%d.png", getResources().getString(R.string.app_name), n);
 
 			File mediaFile = new File(CommonMethod.getAlbumDir(this), fotoname);
+			while (mediaFile.exists()) {
+				mediaFile = new File(CommonMethod.getAlbumDir(this), String.format("%s_%d.png", getResources().getString(R.string.app_name), ++n));
+			}
 
 			if (mediaFile.exists()) {
 				if (mediaFile.delete()) {
@@ -237,18 +243,23 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 			}
 			// If the file cannot be opened, fos stays null, compress throws, and the outer catch
-			// ends the save before savedImageUri and the media row are set.
+			// ends the save before savedImageUri and the media row are set. A failed write also ends
+			// it before them.
 			try {
 				fos = new FileOutputStream(mediaFile);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
 			// Write the bitmap to the file
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+			if (!written) {
+				return;
+			}
 
 			image = new ContentValues(3);
 			image.put(MediaStore.Images.Media.TITLE, getResources().getString(R.string.app_name));
-			image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			image.put(MediaStore.Images.Media.DATA, mediaFile.getAbsolutePath());
 			// The presenter gets the file's URI before the media row is inserted.
 			mFilterPresenter.savedImageUri = Uri.fromFile(mediaFile.getAbsoluteFile());
@@ -291,6 +302,12 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 			public void onClick(View v) {
 				bim = getScreenShot();
 				saveBitmap(bim);
+				// Nothing was written: no success message and no share page.
+				if (mFilterPresenter.savedImageUri == null) {
+					Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				Toast.makeText(getApplicationContext(), "Image is Saved Successfully", Toast.LENGTH_SHORT)
 						.show();
 
@@ -419,11 +436,20 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 		InputStream stream = null;
 		try {
 			stream = getContentResolver().openInputStream(imagePath);
-
-		} catch (FileNotFoundException e) {
+			topBitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			topBitmap = null;
 		}
-		topBitmap = BitmapFactory.decodeStream(stream);
+		// An address that cannot be opened or read gives no image: the page says so and closes.
+		if (topBitmap == null) {
+			Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		mImageWidth = topBitmap.getWidth();
+		mImageHeight = topBitmap.getHeight();
 
 		SharedBitmap(topBitmap);
 	}

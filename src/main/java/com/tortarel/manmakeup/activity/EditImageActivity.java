@@ -131,8 +131,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     EditImagePresenter meditImagePresenter;
     public final int REQUEST_PERMISSON_STORAGE = 1;
     /**
-     * When true, saveImage skips writing a new file. Every overlay choice and flip resets it to
-     * false.
+     * When true, saveImage skips writing a new file. saveImage sets it once it has written one;
+     * every overlay choice, flip, tint and gesture resets it to false.
      */
     private boolean FLAG_SAVE_IMAGE = false;
     private RelativeLayout relativelayoutImageContainer;
@@ -362,10 +362,6 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
                 } else
                     saveImageAvairy();
-                // This runs right after the dialog is shown, before the user answers. A capture
-                // taken on confirmation therefore lacks the tint, while the direct path above
-                // captures it with the tint.
-                image_top.clearColorFilter();
                 break;
             case R.id.btn_save:
 
@@ -527,8 +523,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 // myLogo keeps the unflipped bitmap for the flip button. isEdited marks the
                 // overlay as unsaved, and FLAG_SAVE_IMAGE false makes the next saveImage write a
                 // new file. Every overlay case below does the same three things with a different
-                // resource. val is not reset here, so if the previous overlay was flipped, the
-                // next flip tap shows the new one unflipped.
+                // resource. btn_flip reads the new overlay's flip state from image_top.
                 myLogo = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.img_beard01)).getBitmap();
                 image_top.setImageBitmap(myLogo);
                 isEdited = true;
@@ -1101,7 +1096,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 else {
                     // val true means the unflipped myLogo is showing. The flipped bitmap is always
                     // derived from myLogo, never from the currently shown bitmap, so repeated taps
-                    // alternate between exactly two images.
+                    // alternate between exactly two images. A newly chosen overlay shows myLogo
+                    // unflipped, whatever the last one's state was.
+                    val = ((BitmapDrawable) image_top.getDrawable()).getBitmap() == myLogo;
                     if (val) {
                         val = false;
                         Bitmap anImageBitmap = meditImagePresenter.flip(myLogo, 2);
@@ -1233,9 +1230,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     }
 
     /**
-     * Switches from the main menu to the sub-menu layout and shows the colour strip. Of the
-     * thumbnail rows, only beard and mustache are hidden here. The calling case then shows its own
-     * row.
+     * Switches from the main menu to the sub-menu layout and shows the colour strip. Every
+     * thumbnail row is hidden here. The calling case then shows its own row.
      */
     private void open_lay_sub_headerfooter() {
         mainContainer.setVisibility(View.GONE);
@@ -1244,6 +1240,10 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         lay_sub_footerMenu.setVisibility(View.VISIBLE);
         beardscroll.setVisibility(View.GONE);
         MustacheScroll.setVisibility(View.GONE);
+        glassscroll.setVisibility(View.GONE);
+        capscroll.setVisibility(View.GONE);
+        hairscroll.setVisibility(View.GONE);
+        stickerScroll.setVisibility(View.GONE);
         Color_Scroll.setVisibility(View.VISIBLE);
     }
 
@@ -1281,7 +1281,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         System.out.println("****" + view);
-        // Let the ScaleGestureDetector inspect all events.
+        // Let the ScaleGestureDetector inspect all events. A moved overlay needs a new save.
+        FLAG_SAVE_IMAGE = false;
         mScaleDetector.onTouchEvent(event);
         // The rotate and move detectors only update fields through their listeners. The matrix
         // below reads those fields after all three detectors have seen this event.
@@ -1448,12 +1449,16 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if ((cursor != null ? cursor.getCount() : 0) != 1) {
+            if (cursor != null)
+                cursor.close();
             return -1;
         }
         // Reached only with exactly one row, so moveToFirst always lands on it.
         cursor.moveToFirst();
 
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     //SETONCLICK FUNCTION FOR COLOR LAYOUT
@@ -1464,6 +1469,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         // colour and darker areas stay darker. The method takes a View, matching the public void
         // name(View) form that android:onClick handlers need. Ids outside color1..color30 are
         // ignored.
+        FLAG_SAVE_IMAGE = false;
         switch (v.getId()) {
 
             case R.id.color1:
@@ -1952,8 +1958,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_UNDEFINED);
+            if (exifInterface != null)
+                exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_UNDEFINED);
 
             try {
                 scaledBitmap = meditImagePresenter.scaleImageBitmap(uri);
@@ -2005,6 +2012,12 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
         if (!FLAG_SAVE_IMAGE)
             meditImagePresenter.saveBitmap(bim);
+        // Nothing was written: say so and stay in the editor.
+        if (meditImagePresenter.savedImageUri == null) {
+            Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FLAG_SAVE_IMAGE = true;
 
         selectedImage = Uri.parse(getIntent().getStringExtra("image_Uri"));
 
@@ -2029,6 +2042,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
         bim = getFinalScreenShot();
         meditImagePresenter.saveBitmap(bim);
+        // Nothing was written: say so and keep the overlay as it is.
+        if (meditImagePresenter.savedImageUri == null) {
+            Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The composite becomes the base and the overlay is cleared, so the flattened overlay is
         // not drawn twice.
         selectedImageView.setImageBitmap(bim);
@@ -2051,12 +2069,13 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     }
 
     /**
-     * Captures before clearing the overlay. Clearing first would drop the overlay from the image
-     * handed to openAvairy.
+     * Captures before clearing the overlay and its tint. Clearing first would drop them from the
+     * image handed to openAvairy.
      */
     private void saveImageAvairy() {
         Bitmap bmp = getFinalScreenShot();
         image_top.setImageDrawable(null);
+        image_top.clearColorFilter();
         Uri outputFileUri = meditImagePresenter.getImageUri(getApplicationContext(), bmp);
         meditImagePresenter.openAvairy(outputFileUri);
     }
@@ -2066,13 +2085,14 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         public boolean onScale(final ScaleGestureDetector detector) {
 
             // This is a local variable that hides the field of the same name, so this pinch never
-            // touches the overlay's scale. The per-event factor is clamped to [0.1, 0.5] and
-            // applied with setScale, so it does not add up across events. Any factor of 0.5 or
-            // more gives exactly 0.5 (e.g. 1.03 gives 0.5). Only factors below 0.5 pass through,
-            // with a floor of 0.1.
-            float mScaleFactor = Math.max(0.1f, Math.min(detector.getScaleFactor(), 0.5f));
-            // Reuses the activity-level matrix field, which is also set up in onCreate. Each call
-            // replaces the base view's matrix rather than composing with it.
+            // touches the overlay's scale. Each event's factor multiplies the base view's current
+            // scale, so a spread zooms in and a squeeze zooms out, kept within [0.1, 10] as the
+            // overlay's scale is. Example: 1.0 * 1.5 = 1.5.
+            float[] values = new float[9];
+            matrix.getValues(values);
+            float mScaleFactor = Math.max(0.1f, Math.min(values[Matrix.MSCALE_X] * detector.getScaleFactor(), 10.0f));
+            // Reuses the activity-level matrix field, which is also set up in onCreate. It keeps the
+            // base view's scale from one event to the next.
             matrix.setScale(mScaleFactor, mScaleFactor);
             selectedImageView.setImageMatrix(matrix);
             return true;

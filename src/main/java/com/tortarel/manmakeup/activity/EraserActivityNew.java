@@ -18,14 +18,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.tortarel.manmakeup.R;
 import com.tortarel.manmakeup.globalclass.CommonMethod;
 import com.tortarel.manmakeup.view.ScaleImageView_codestar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -102,10 +103,17 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
         InputStream stream = null;
         try {
             stream = getContentResolver().openInputStream(selectedImage);
-        } catch (FileNotFoundException e) {
+            mOriginalImages = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        mOriginalImages = BitmapFactory.decodeStream(stream);
+        // An image that cannot be opened or read: the page says so and closes.
+        if (mOriginalImages == null) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
         getResources().getDisplayMetrics();
@@ -203,8 +211,9 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
 
     /**
      * Writes b as a PNG under Temp1 on external storage and records its file Uri in savedImageUri.
-     * A null or recycled bitmap writes nothing and leaves savedImageUri as it was. The name uses a
-     * random number from 0 to 999, so an existing file with the same name is replaced.
+     * A null or recycled bitmap writes nothing and leaves savedImageUri as it was, and a failed
+     * write throws before it is set. The name starts at a random number from 0 to 999 and moves on
+     * past every name already taken, so no earlier file is replaced.
      */
     public void saveBitmap(final Bitmap b) throws Throwable {
 
@@ -218,12 +227,19 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
             Random rand = new Random();
             int i = rand.nextInt(1000);
             File newfile = new File(folder, String.format("%s_%d.png", "Temp1", i));
+            while (newfile.exists()) {
+                newfile = new File(folder, String.format("%s_%d.png", "Temp1", ++i));
+            }
             outStream = new FileOutputStream(newfile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            boolean written = b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.close();
+            if (!written) {
+                throw new IOException("Could not write " + newfile);
+            }
 
             ContentValues values = new ContentValues(3);
-            values.put("temp", "Temp1");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.TITLE, "Temp1");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.Media.DATA, newfile.getAbsolutePath());
             savedImageUri = Uri.fromFile(newfile.getAbsoluteFile());
             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -271,7 +287,13 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
                 t.printStackTrace();
             }
 
-            // savedImageUri is null here if no bitmap has been saved in this activity.
+            // savedImageUri is null here if nothing was written: the page says so and stays, so
+            // the user can save again.
+            if (savedImageUri == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(), ColorFilterActivity.class);
             i.setData(savedImageUri);
             startActivityForResult(i, 2);

@@ -29,6 +29,7 @@ import com.google.firebase.storage.StorageReference;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
 
 @SuppressWarnings("ResourceType")
 public class LauncherActivity extends AppCompatActivity implements View.OnClickListener{
@@ -131,8 +132,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getData_server() {
-        // listApps is static and created only once. Each fetch appends to it, so indexes 0 and 1
-        // keep the first entries received while the process lives.
+        // listApps is static and created only once. Each fetch replaces its entries, so indexes 0
+        // and 1 hold the latest entries received.
         if(CommonMethod.listApps == null){
             CommonMethod.listApps = new ArrayList<>();
         }
@@ -143,14 +144,17 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The node's value is cast as a collection of maps with appName, appStoreLink,
-                // imageUrl and isadmob keys.
-                CommonMethod.listApps.addAll((Collection) dataSnapshot.getValue());
+                // imageUrl and isadmob keys. An empty or missing node leaves the list empty.
+                CommonMethod.listApps.clear();
+                if (dataSnapshot.getValue() != null) {
+                    CommonMethod.listApps.addAll((Collection) dataSnapshot.getValue());
+                }
                 if(CommonMethod.listApps != null && CommonMethod.listApps.size() >= 2){// check list app has 2 child / 2 app, then display it
                     String app1_img_src = null, app2_img_src = null;
                     if(CommonMethod.listApps.get(0) != null){
                         txt_app5.setText(String.valueOf(CommonMethod.listApps.get(0).get("appName")));
-                        appStoreLink5 = String.valueOf(CommonMethod.listApps.get(0).get("appStoreLink"));
-                        app1_img_src = String.valueOf(CommonMethod.listApps.get(0).get("imageUrl"));
+                        appStoreLink5 = Objects.toString(CommonMethod.listApps.get(0).get("appStoreLink"), null);
+                        app1_img_src = Objects.toString(CommonMethod.listApps.get(0).get("imageUrl"), null);
 
                         // Only the first entry sets check_server_ad. parseBoolean yields true only
                         // for "true" in any letter case, so a missing key gives false.
@@ -158,8 +162,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                     }
                     if(CommonMethod.listApps.get(1) != null){
                         txt_app6.setText(String.valueOf(CommonMethod.listApps.get(1).get("appName")));
-                        appStoreLink6 = String.valueOf(CommonMethod.listApps.get(1).get("appStoreLink"));
-                        app2_img_src = String.valueOf(CommonMethod.listApps.get(1).get("imageUrl"));
+                        appStoreLink6 = Objects.toString(CommonMethod.listApps.get(1).get("appStoreLink"), null);
+                        app2_img_src = Objects.toString(CommonMethod.listApps.get(1).get("imageUrl"), null);
                     }
 
                     // load the images of both apps from storage

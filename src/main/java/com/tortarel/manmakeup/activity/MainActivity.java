@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortarel.manmakeup.R;
 import com.tortarel.manmakeup.globalclass.CommonMethod;
@@ -29,6 +30,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.yalantis.ucrop.UCrop;
+
+import java.util.Objects;
 
 @SuppressWarnings("ALL")
 public class MainActivity extends AppCompatActivity {
@@ -136,8 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                    // If decoding throws, uri1 becomes null and no crop is started, so the capture
-                    // is silently dropped.
+                    // If decoding throws, uri1 becomes null and no crop is started; a toast says so.
                     uri1 = decodedUri;
 
                     // start cropping activity with the captured image
@@ -146,12 +148,14 @@ public class MainActivity extends AppCompatActivity {
                         // decoded image in place.
                         UCrop.of(uri1, uri1)
                                 .start(MainActivity.this);
+                    } else {
+                        Toast.makeText(this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
 
                 // The Uri from the picker is replaced by the decoded one. If decoding fails, uri1
-                // ends up null and the crop is skipped.
+                // ends up null, the crop is skipped and a toast says so.
                 case 20: {
                     // Get the url from data
                     uri1 = imageReturnedIntent.getData();
@@ -166,6 +170,8 @@ public class MainActivity extends AppCompatActivity {
                     if (uri1 != null) {
                         UCrop.of(uri1, uri1)
                                 .start(MainActivity.this);
+                    } else {
+                        Toast.makeText(this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -217,15 +223,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The key must match the one written in onSaveInstanceState. A null path is restored as
-        // null.
+        // The keys must match the ones written in onSaveInstanceState. A null path or Uri is
+        // restored as null. uri1 is the crop's image, read when the crop returns.
         mainPresenter.mCurrentPhotoPath = savedInstanceState.getString("picUri");
+        uri1 = savedInstanceState.getParcelable("uri1");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("picUri", mainPresenter.mCurrentPhotoPath);
+        outState.putParcelable("uri1", uri1);
     }
 
     private void initViewsById() {
@@ -358,28 +366,28 @@ public class MainActivity extends AppCompatActivity {
             String imgURL1 = null, imgURL2=null, imgURL3=null, imgURL4=null;
 
             // A null entry leaves its slot's text and link untouched and its image URL null, so no
-            // download is made for that slot. A missing key inside a present entry becomes the
-            // text "null" through String.valueOf, and that text is then used as the name, link and
-            // image path.
+            // download is made for that slot. A missing link or image key inside a present entry
+            // stays null the same way, so the tap falls back to the market link; a missing name
+            // becomes the text "null" through String.valueOf.
             if(CommonMethod.listApps.get(2)!=null){
                 txt_app1.setText(String.valueOf(CommonMethod.listApps.get(2).get("appName")));
-                appStoreLink1 =String.valueOf(CommonMethod.listApps.get(2).get("appStoreLink"));
-                imgURL1 = String.valueOf((CommonMethod.listApps.get(2).get("imageUrl")));
+                appStoreLink1 =Objects.toString(CommonMethod.listApps.get(2).get("appStoreLink"), null);
+                imgURL1 = Objects.toString(CommonMethod.listApps.get(2).get("imageUrl"), null);
             }
             if(CommonMethod.listApps.get(3)!=null){
                 txt_app2.setText(String.valueOf(CommonMethod.listApps.get(3).get("appName")));
-                appStoreLink2 =String.valueOf(CommonMethod.listApps.get(3).get("appStoreLink"));
-                imgURL2 = String.valueOf((CommonMethod.listApps.get(3).get("imageUrl")));
+                appStoreLink2 =Objects.toString(CommonMethod.listApps.get(3).get("appStoreLink"), null);
+                imgURL2 = Objects.toString(CommonMethod.listApps.get(3).get("imageUrl"), null);
             }
             if(CommonMethod.listApps.get(4)!=null){
                 txt_app3.setText(String.valueOf(CommonMethod.listApps.get(4).get("appName")));
-                appStoreLink3 =String.valueOf(CommonMethod.listApps.get(4).get("appStoreLink"));
-                imgURL3 = String.valueOf((CommonMethod.listApps.get(4).get("imageUrl")));
+                appStoreLink3 =Objects.toString(CommonMethod.listApps.get(4).get("appStoreLink"), null);
+                imgURL3 = Objects.toString(CommonMethod.listApps.get(4).get("imageUrl"), null);
             }
             if(CommonMethod.listApps.get(5)!=null){
                 txt_app4.setText(String.valueOf(CommonMethod.listApps.get(5).get("appName")));
-                appStoreLink4 =String.valueOf(CommonMethod.listApps.get(5).get("appStoreLink"));
-                imgURL4 = String.valueOf((CommonMethod.listApps.get(5).get("imageUrl")));
+                appStoreLink4 =Objects.toString(CommonMethod.listApps.get(5).get("appStoreLink"), null);
+                imgURL4 = Objects.toString(CommonMethod.listApps.get(5).get("imageUrl"), null);
             }
             //display images
             displayRefImage(imgURL1, imgURL2, imgURL3, imgURL4);

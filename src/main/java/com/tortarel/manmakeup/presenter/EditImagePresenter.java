@@ -24,7 +24,7 @@ public class EditImagePresenter extends InterstitialPresenter<EditImageActivity>
     public boolean FLAG_OPEN_SHARE_PAGE;
     public boolean FLAG_OPEN_ERASER_PAGE;
     /**
-     * The file the last saveBitmap wrote.
+     * The file the last saveBitmap wrote, or null when it wrote nothing.
      */
     public Uri savedImageUri;
 
@@ -55,17 +55,25 @@ public class EditImagePresenter extends InterstitialPresenter<EditImageActivity>
     }
 
     /**
-     * Writes the bitmap as a PNG named app_name_0..999 into the album folder and adds its media row.
-     * A null bitmap saves nothing.
+     * Writes the bitmap as a PNG named app_name_ and a random 0..999, moved on past every name
+     * already taken, into the album folder and adds its media row. A null bitmap or a failed write
+     * saves nothing and leaves savedImageUri null.
      */
     public void saveBitmap(Bitmap bitmap) {
+        savedImageUri = null;
         if (bitmap == null) {
             return;
         }
         String name = activity.getString(R.string.app_name);
-        File file = new File(CommonMethod.getAlbumDir(activity), String.format("%s_%d.png", name, new Random().nextInt(1000)));
+        int n = new Random().nextInt(1000);
+        File file = new File(CommonMethod.getAlbumDir(activity), String.format("%s_%d.png", name, n));
+        while (file.exists()) {
+            file = new File(CommonMethod.getAlbumDir(activity), String.format("%s_%d.png", name, ++n));
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
