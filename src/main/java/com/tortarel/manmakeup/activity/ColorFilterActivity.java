@@ -191,7 +191,7 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 		try {
 
-			RelativeLayout v = (RelativeLayout) findViewById(R.id.rootRelative);
+			RelativeLayout v = findViewById(R.id.rootRelative);
 			// The background is set first so areas the image does not cover come out gray in the
 			// capture.
 			v.setBackgroundColor(getResources().getColor(R.color.gray_dark));
@@ -270,16 +270,16 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 	}
 
 	private void initViewById() {
-		topImage = (ImageView) findViewById(R.id.topImage);
-		btnSave = (ImageView) findViewById(R.id.done);
-		imgBack = (ImageView) findViewById(R.id.back);
-		imgLayout = (RelativeLayout) findViewById(R.id.rootRelative);
-		txtFilter = (TextView) findViewById(R.id.textViewFilter);
-		txtFrames = (TextView) findViewById(R.id.textViewFrames);
-		filterScroolView = (HorizontalScrollView) findViewById(R.id.FilterEffectView);
-		frameScrollView = (HorizontalScrollView) findViewById(R.id.scrollView_frames);
-		topFrame = (ImageView) findViewById(R.id.top_frame);
-		layWelcome = (ImageView) findViewById(R.id.lay_welcomeFilterPage);
+		topImage = findViewById(R.id.topImage);
+		btnSave = findViewById(R.id.done);
+		imgBack = findViewById(R.id.back);
+		imgLayout = findViewById(R.id.rootRelative);
+		txtFilter = findViewById(R.id.textViewFilter);
+		txtFrames = findViewById(R.id.textViewFrames);
+		filterScroolView = findViewById(R.id.FilterEffectView);
+		frameScrollView = findViewById(R.id.scrollView_frames);
+		topFrame = findViewById(R.id.top_frame);
+		layWelcome = findViewById(R.id.lay_welcomeFilterPage);
 	}
 
 	private void setViewsOnClickListeners() {
@@ -471,7 +471,7 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 	public Bitmap RetriveData() {
 		Bitmap m = null;
-		ImageView view = (ImageView) findViewById(R.id.topImage);
+		ImageView view = findViewById(R.id.topImage);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String i = pref.getString("image_data", "");
 		// An empty string means nothing was stored. The result is then null and the view keeps its

@@ -313,7 +313,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
      */
     private void loadImage(Uri selectedImage) {
         mMatrix = new Matrix();
-        selectedImageView = (ImageView) findViewById(R.id.bottom);
+        selectedImageView = findViewById(R.id.bottom);
         Log.e("Sel_Image", selectedImage.toString());
         // This must come first: RotatePanZoomHair reads the size of the drawable this sets.
         checkImageRotation(selectedImage);
@@ -1641,8 +1641,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         // The variable names and the layout ids are crossed: keepEditing is bound to
         // dialogButtonCancel and cancel to dialogButtonOK. The handlers below define the
         // behaviour.
-        Button keepEditing = (Button) dialog.findViewById(R.id.dialogButtonCancel);
-        Button cancel = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button keepEditing = dialog.findViewById(R.id.dialogButtonCancel);
+        Button cancel = dialog.findViewById(R.id.dialogButtonOK);
 
 
         // Discards the edit: clears isEdited and goes back to the main menu, which also removes
@@ -1700,7 +1700,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         // The focus starts at the display centre. Example: a 1080x1920 display gives (540, 960).
         mFocusX = (float) display.getWidth() / 2;
         mFocusY = (float) display.getHeight() / 2;
-        final ImageView zeroTilesImageView = (ImageView) findViewById(R.id.top);
+        final ImageView zeroTilesImageView = findViewById(R.id.top);
         // The touch listener is installed here, after mMatrix exists. Installing it earlier would
         // let onTouch run against a null matrix.
         zeroTilesImageView.setOnTouchListener(this);
@@ -1845,96 +1845,96 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
      */
     public void SetTintforButton() {
 
-        ImageButton imageButton = (ImageButton) this.findViewById(R.id.color1);
+        ImageButton imageButton = this.findViewById(R.id.color1);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color1), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color2);
+        imageButton = this.findViewById(R.id.color2);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color2), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color3);
+        imageButton = this.findViewById(R.id.color3);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color3), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color4);
+        imageButton = this.findViewById(R.id.color4);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color4), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color5);
+        imageButton = this.findViewById(R.id.color5);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color5), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color6);
+        imageButton = this.findViewById(R.id.color6);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color6), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color7);
+        imageButton = this.findViewById(R.id.color7);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color7), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color8);
+        imageButton = this.findViewById(R.id.color8);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color8), PorterDuff.Mode.MULTIPLY);
 
 
-        imageButton = (ImageButton) this.findViewById(R.id.color9);
+        imageButton = this.findViewById(R.id.color9);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color9), PorterDuff.Mode.MULTIPLY);
 
 
-        imageButton = (ImageButton) this.findViewById(R.id.color10);
+        imageButton = this.findViewById(R.id.color10);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color10), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color11);
+        imageButton = this.findViewById(R.id.color11);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color11), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color12);
+        imageButton = this.findViewById(R.id.color12);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color12), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color13);
+        imageButton = this.findViewById(R.id.color13);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color13), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color14);
+        imageButton = this.findViewById(R.id.color14);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color14), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color15);
+        imageButton = this.findViewById(R.id.color15);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color15), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color16);
+        imageButton = this.findViewById(R.id.color16);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color16), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color17);
+        imageButton = this.findViewById(R.id.color17);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color17), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color18);
+        imageButton = this.findViewById(R.id.color18);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color18), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color19);
+        imageButton = this.findViewById(R.id.color19);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color19), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color20);
+        imageButton = this.findViewById(R.id.color20);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color20), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color21);
+        imageButton = this.findViewById(R.id.color21);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color21), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color22);
+        imageButton = this.findViewById(R.id.color22);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color22), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color23);
+        imageButton = this.findViewById(R.id.color23);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color23), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color24);
+        imageButton = this.findViewById(R.id.color24);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color24), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color25);
+        imageButton = this.findViewById(R.id.color25);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color25), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color26);
+        imageButton = this.findViewById(R.id.color26);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color26), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color27);
+        imageButton = this.findViewById(R.id.color27);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color27), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color28);
+        imageButton = this.findViewById(R.id.color28);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color28), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color29);
+        imageButton = this.findViewById(R.id.color29);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color29), PorterDuff.Mode.MULTIPLY);
 
-        imageButton = (ImageButton) this.findViewById(R.id.color30);
+        imageButton = this.findViewById(R.id.color30);
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.color30), PorterDuff.Mode.MULTIPLY);
 
     }

@@ -115,7 +115,7 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
             return;
         }
 
-        paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
+        paintlayout = findViewById(R.id.paintlayout);
         getResources().getDisplayMetrics();
         System.out.println("WIDTH -------" + Width);
         if (Width < 1200) {
@@ -195,13 +195,13 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
 
     private void initViewById() {
 
-        seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar = findViewById(R.id.seek);
         seekBar.setVisibility(View.INVISIBLE);
-        btndraw = (ImageButton) findViewById(R.id.draw);
-        btnzoom = (ImageButton) findViewById(R.id.zoom);
-        undo = (ImageButton) findViewById(R.id.undo);
-        back = (ImageView) findViewById(R.id.back);
-        redo = (ImageButton) findViewById(R.id.redo);
+        btndraw = findViewById(R.id.draw);
+        btnzoom = findViewById(R.id.zoom);
+        undo = findViewById(R.id.undo);
+        back = findViewById(R.id.back);
+        redo = findViewById(R.id.redo);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
             // image view, is used instead.
             mbim = imageview.getBitmap2();
             if (mbim == null) {
-                RelativeLayout imgRel = (RelativeLayout) findViewById(R.id.paintlayout);
+                RelativeLayout imgRel = findViewById(R.id.paintlayout);
                 View view = imgRel.getChildAt(0);
                 view.setDrawingCacheEnabled(true);
                 mbim = view.getDrawingCache();
@@ -326,7 +326,7 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
         // Each show resets the range to 0 to 100 and the progress to 30. The listener is attached
         // after setProgress, so the first show does not push 30 to the brush. Later shows already
         // have a listener, which receives the reset if the value changed.
-        ImageButton zm = (ImageButton) findViewById(R.id.brush);
+        ImageButton zm = findViewById(R.id.brush);
         if (seekBar.getVisibility() == View.VISIBLE) {
             seekBar.setVisibility(View.INVISIBLE);
             zm.setImageResource(R.mipmap.brush);

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
             // When offline none of this runs: adViewContainer stays null and no interstitial is
             // created. The null check in onActivityResult covers the missing interstitial.
-            adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            adViewContainer = findViewById(R.id.adViewContainer);
             mainPresenter.showFbBanner(adViewContainer);
             // load admob interstitial ad
             mainPresenter.mInterstitialAd_admob = new InterstitialAd(MainActivity.this);
@@ -237,24 +237,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViewsById() {
-        camera = (ImageView) findViewById(R.id.camera);
-        gallery = (ImageView) findViewById(R.id.gallery);
-        setting= (ImageView) findViewById(R.id.setting);
-        txt_gallery = (TextView) findViewById(R.id.gallery_text);
-        txt_camera = (TextView) findViewById(R.id.camera_text);
-        txt_adsby =(TextView) findViewById(R.id.txt_adsby);
+        camera = findViewById(R.id.camera);
+        gallery = findViewById(R.id.gallery);
+        setting= findViewById(R.id.setting);
+        txt_gallery = findViewById(R.id.gallery_text);
+        txt_camera = findViewById(R.id.camera_text);
+        txt_adsby =findViewById(R.id.txt_adsby);
 
-        txt_app1 = (TextView)findViewById(R.id.txt_app1);
-        txt_app2 = (TextView)findViewById(R.id.txt_app2);
-        txt_app3 = (TextView)findViewById(R.id.txt_app3);
-        txt_app4 = (TextView)findViewById(R.id.txt_app4);
+        txt_app1 = findViewById(R.id.txt_app1);
+        txt_app2 = findViewById(R.id.txt_app2);
+        txt_app3 = findViewById(R.id.txt_app3);
+        txt_app4 = findViewById(R.id.txt_app4);
 
-        myGallery =(ImageView) findViewById(R.id.myGallery);
-        app1 = (ImageView)findViewById(R.id.app1);
-        app2 = (ImageView)findViewById(R.id.app2);
-        app3 = (ImageView)findViewById(R.id.app3);
-        app4 = (ImageView)findViewById(R.id.app4);
-        imageBlink = (ImageView) findViewById(R.id.glow_image);
+        myGallery =findViewById(R.id.myGallery);
+        app1 = findViewById(R.id.app1);
+        app2 = findViewById(R.id.app2);
+        app3 = findViewById(R.id.app3);
+        app4 = findViewById(R.id.app4);
+        imageBlink = findViewById(R.id.glow_image);
     }
 
     private void initViewsFontStyles() {

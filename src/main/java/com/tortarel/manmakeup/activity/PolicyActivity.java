@@ -47,9 +47,9 @@ public class PolicyActivity extends AppCompatActivity implements View.OnClickLis
         if (CommonMethod.isNetworkConnected(PolicyActivity.this)) {
             showFBNativeAd();
         }
-        back = (ImageView) findViewById(R.id.back);
-        tvVersionName = (TextView)findViewById(R.id.versionNo);
-        txt_update = (TextView)findViewById(R.id.check_update);
+        back = findViewById(R.id.back);
+        tvVersionName = findViewById(R.id.versionNo);
+        txt_update = findViewById(R.id.check_update);
         txt_update.setOnClickListener(this);
         try {
             // If the lookup fails, myVersionName stays null and the version label keeps its layout
@@ -63,7 +63,7 @@ public class PolicyActivity extends AppCompatActivity implements View.OnClickLis
             // version "1.2" give "v1.2".
             tvVersionName.setText(getResources().getString(R.string.version_no) + myVersionName);
         }
-        txt_link = (TextView)findViewById(R.id.hyperlink);
+        txt_link = findViewById(R.id.hyperlink);
         txt_link.setClickable(true);
         // This movement method is what makes the anchor in the HTML text respond to taps.
         txt_link.setMovementMethod(LinkMovementMethod.getInstance());
@@ -131,7 +131,7 @@ protected void onStart() {
                     return;
                 }
                 // Create native UI using the ad metadata.
-                nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                nativeAdContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(PolicyActivity.this);
                 // The view is inflated with attachToRoot false, so it takes the container's layout
                 // params but is added only once, by the explicit addView below.
@@ -139,12 +139,12 @@ protected void onStart() {
                 nativeAdContainer.addView(adView);
 
                 // Create native UI using the ad metadata.
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Create native UI using the ad metadata.
                 nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -159,7 +159,7 @@ protected void onStart() {
                 // Download and display the cover image.
                 nativeAdMedia.setNativeAd(nativeAd);
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                 // The AdChoices icon goes into its own container from the activity layout, not
                 // into the inflated ad unit.
                 AdChoicesView adChoicesView = new AdChoicesView(PolicyActivity.this, nativeAd, true);
