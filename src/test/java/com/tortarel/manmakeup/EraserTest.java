@@ -70,7 +70,7 @@ public class EraserTest {
     }
 
     private int pixel(int x, int y) {
-        return view.getBitmap2().getPixel(x, y);
+        return view.getErasedBitmap().getPixel(x, y);
     }
 
     private void click(int id) {
@@ -112,7 +112,7 @@ public class EraserTest {
     public void zoomModeErasesNothing() {
         click(R.id.zoom);
         assertFalse(CommonMethod.flag_eraseActi);
-        assertFalse(view.sendvalue());
+        assertFalse(view.isZoomed());
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -128,11 +128,11 @@ public class EraserTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, i + 1, actions[i], 2, props,
                     new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        assertTrue(view.sendvalue());
-        view.ResizeBitmap();
+        assertTrue(view.isZoomed());
+        view.resetZoom();
         stroke(100);
         assertEquals(COLOR, pixel(150, 100));
-        assertTrue(view.sendvalue());
+        assertTrue(view.isZoomed());
     }
 
     /** Save: back to the fit, a PNG of the erased image under Temp1, then the filter page with it. */
@@ -144,7 +144,7 @@ public class EraserTest {
         stroke(50);
         click(R.id.save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(view.sendvalue());
+        assertFalse(view.isZoomed());
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, next.requestCode);
         assertEquals(ColorFilterActivity.class.getName(), next.intent.getComponent().getClassName());
@@ -153,7 +153,7 @@ public class EraserTest {
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(file.getPath(), o);
         assertEquals("image/png", o.outMimeType);
-        assertTrue(saved.sameAs(view.getBitmap2()));
+        assertTrue(saved.sameAs(view.getErasedBitmap()));
         assertTrue(activity.isFinishing());
         ColorFilterActivity filter = Robolectric.buildActivity(ColorFilterActivity.class, next.intent).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) filter.findViewById(R.id.topImage)).getDrawable()).getBitmap();

@@ -84,10 +84,10 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     int MAX_IMAGE_DIMENSION;
 
     /**
-     * Picks the action DialogBoxClass runs on confirmation: 1 flatten, 2 eraser, 3 save and share,
-     * 4 saveImageAvairy.
+     * Picks the action showConfirmDialog runs on confirmation: 1 flatten, 2 eraser, 3 save and
+     * share, 4 saveImageAvairy.
      */
-    int index;
+    int pendingAction;
     Animation anim_zoom;
     private Animation anim_fade;
 
@@ -113,7 +113,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     /**
      * true while the unflipped myLogo is showing on the overlay.
      */
-    Boolean val = true;
+    Boolean unflipped = true;
 
     private ScaleGestureDetector mScaleDetector;
     private RotateGestureDetector mRotateDetector;
@@ -153,7 +153,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         initViewsByID();
         matrix = new Matrix();
         // This detector scales the base image. The overlay's own scale detector is created later,
-        // in RotatePanZoomHair.
+        // in rotatePanZoomOverlay.
         scaleGestureDetector = new ScaleGestureDetector(EditImageActivity.this, new ScaleLitener());
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // The limit used by scaleImage is the screen width in pixels, applied to both width and
@@ -315,9 +315,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         mMatrix = new Matrix();
         selectedImageView = findViewById(R.id.bottom);
         Log.e("Sel_Image", selectedImage.toString());
-        // This must come first: RotatePanZoomHair reads the size of the drawable this sets.
+        // This must come first: rotatePanZoomOverlay reads the size of the drawable this sets.
         checkImageRotation(selectedImage);
-        RotatePanZoomHair();
+        rotatePanZoomOverlay();
 
     }
 
@@ -354,21 +354,21 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 onBackPressed();
                 break;
             case R.id.btn_avairy:
-                // With unsaved edits, confirmation comes first with index 4. Otherwise the capture
-                // and hand-off happen at once.
+                // With unsaved edits, confirmation comes first with pendingAction 4. Otherwise the
+                // capture and hand-off happen at once.
                 if (isEdited) {
-                    index = 4;
-                    DialogBoxClass();
+                    pendingAction = 4;
+                    showConfirmDialog();
 
                 } else
                     saveImageAvairy();
                 break;
             case R.id.btn_save:
 
-                // With unsaved edits, confirmation comes first with index 3.
+                // With unsaved edits, confirmation comes first with pendingAction 3.
                 if (isEdited) {
-                    index = 3;
-                    DialogBoxClass();
+                    pendingAction = 3;
+                    showConfirmDialog();
                 } else
                     saveImage();
 
@@ -379,12 +379,12 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 open_lay_main_headerfooter();
                 break;
             case R.id.img_ok:
-                // With unsaved edits, confirmation comes first with index 1, which flattens the
-                // overlay into the base. Without edits, this returns to the main header and footer
+                // With unsaved edits, confirmation comes first with pendingAction 1, which flattens
+                // the overlay into the base. Without edits, this returns to the main header and footer
                 // but leaves image_top and the scroll rows as they are.
                 if (isEdited) {
-                    index = 1;
-                    DialogBoxClass();
+                    pendingAction = 1;
+                    showConfirmDialog();
                 } else {
                     subMenu_Mustache = false;
                     subMenu_Beard = false;
@@ -508,11 +508,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
             case R.id.img_eraser:
 
-                // With unsaved edits, confirmation comes first with index 2. Otherwise the current
-                // composite goes straight to the eraser.
+                // With unsaved edits, confirmation comes first with pendingAction 2. Otherwise the
+                // current composite goes straight to the eraser.
                 if (isEdited) {
-                    index = 2;
-                    DialogBoxClass();
+                    pendingAction = 2;
+                    showConfirmDialog();
                 } else {
                     saveImageEraser(null);
                 }
@@ -1094,19 +1094,19 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 if (image_top.getDrawable() == null)
                     Toast.makeText(context, getResources().getString(R.string.toast_flip), Toast.LENGTH_SHORT).show();
                 else {
-                    // val true means the unflipped myLogo is showing. The flipped bitmap is always
+                    // unflipped means myLogo itself is showing. The flipped bitmap is always
                     // derived from myLogo, never from the currently shown bitmap, so repeated taps
                     // alternate between exactly two images. A newly chosen overlay shows myLogo
                     // unflipped, whatever the last one's state was.
-                    val = ((BitmapDrawable) image_top.getDrawable()).getBitmap() == myLogo;
-                    if (val) {
-                        val = false;
+                    unflipped = ((BitmapDrawable) image_top.getDrawable()).getBitmap() == myLogo;
+                    if (unflipped) {
+                        unflipped = false;
                         Bitmap anImageBitmap = meditImagePresenter.flip(myLogo, 2);
                         image_top.setImageBitmap(anImageBitmap);
                         mButton_flip.setImageResource(R.mipmap.ic_flip_left);
 
                     } else {
-                        val = true;
+                        unflipped = true;
                         image_top.setImageBitmap(myLogo);
                         mButton_flip.setImageResource(R.mipmap.ic_flip_right);
                     }
@@ -1274,7 +1274,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     }
 
     /**
-     * Touch handler for the overlay view only, attached in RotatePanZoomHair. It never runs before
+     * Touch handler for the overlay view only, attached in rotatePanZoomOverlay. It never runs before
      * mMatrix and the three detectors exist. Every event goes to all three detectors, so pinch,
      * twist and drag can act on the same gesture.
      */
@@ -1291,7 +1291,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
         // The pivot is the centre of the image after scaling, not the centre of the view. Example:
         // a 1000x800 drawable at scale 0.4 covers 400x320, so the pivot is (200, 160). The width
-        // and height come from the base image's drawable, read in RotatePanZoomHair.
+        // and height come from the base image's drawable, read in rotatePanZoomOverlay.
         float scaledImageCenterX = (mImageWidth * mScaleFactor) / 2;
         float scaledImageCenterY = (mImageHeight * mScaleFactor) / 2;
 
@@ -1305,7 +1305,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         mMatrix.postRotate(mRotationDegrees, scaledImageCenterX, scaledImageCenterY);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 
-        // The cast assumes this listener is attached to an ImageView. RotatePanZoomHair attaches
+        // The cast assumes this listener is attached to an ImageView. rotatePanZoomOverlay attaches
         // it only to R.id.top.
         ImageView view1 = (ImageView) view;
         view1.setImageMatrix(mMatrix);
@@ -1334,8 +1334,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     public void onBackPressed() {
         if (subMenu_Mustache || subMenu_Beard || subMenu_Hair || subMenu_Hat || subMenu_Glass || subMenu_Stickers) {
             if (isEdited) {
-                index = 1;
-                DialogBoxClass();
+                pendingAction = 1;
+                showConfirmDialog();
             } else
                 open_lay_main_headerfooter();
         } else {
@@ -1627,27 +1627,24 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
 
     /**
      * Confirmation shown whenever an action would act on unsaved overlay edits. The action taken
-     * on confirmation depends on index, set by the caller just before: 1 flattens the overlay into
-     * the base and returns to the main menu, 2 goes to the eraser, 3 saves and shares, 4 runs
+     * on confirmation depends on pendingAction, set by the caller just before: 1 flattens the
+     * overlay into the base and returns to the main menu, 2 goes to the eraser, 3 saves and shares, 4 runs
      * saveImageAvairy. show() does not block, so the caller continues before the user answers.
      */
-    public void DialogBoxClass() {
+    public void showConfirmDialog() {
 
 
         final Dialog dialog = new Dialog(context, R.style.Theme_IAPTheme);
 
         dialog.setContentView(R.layout.dialog_editimage);
 
-        // The variable names and the layout ids are crossed: keepEditing is bound to
-        // dialogButtonCancel and cancel to dialogButtonOK. The handlers below define the
-        // behaviour.
-        Button keepEditing = dialog.findViewById(R.id.dialogButtonCancel);
-        Button cancel = dialog.findViewById(R.id.dialogButtonOK);
+        Button discard = dialog.findViewById(R.id.dialogButtonCancel);
+        Button apply = dialog.findViewById(R.id.dialogButtonOK);
 
 
         // Discards the edit: clears isEdited and goes back to the main menu, which also removes
         // the overlay bitmap.
-        keepEditing.setOnClickListener(new View.OnClickListener() {
+        discard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -1657,16 +1654,16 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
             }
         });
 
-        // Proceeds with the action chosen by index.
-        cancel.setOnClickListener(new View.OnClickListener() {
+        // Proceeds with the action chosen by pendingAction.
+        apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isEdited is cleared before the action runs, so nothing triggered from here asks
                 // for confirmation again.
                 isEdited = false;
                 dialog.cancel();
-                // Any index other than 1-4 just closes the dialog.
-                switch (index) {
+                // Any pendingAction other than 1-4 just closes the dialog.
+                switch (pendingAction) {
                     case 1:
                         save_image_toMemory();
                         open_lay_main_headerfooter();
@@ -1695,15 +1692,15 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
      * It needs selectedImageView to already hold a drawable: getDrawable() returning null would
      * throw on the size read below. That is why loadImage calls checkImageRotation first.
      */
-    public void RotatePanZoomHair() {
+    public void rotatePanZoomOverlay() {
         Display display = getWindowManager().getDefaultDisplay();
         // The focus starts at the display centre. Example: a 1080x1920 display gives (540, 960).
         mFocusX = (float) display.getWidth() / 2;
         mFocusY = (float) display.getHeight() / 2;
-        final ImageView zeroTilesImageView = findViewById(R.id.top);
+        final ImageView topImageView = findViewById(R.id.top);
         // The touch listener is installed here, after mMatrix exists. Installing it earlier would
         // let onTouch run against a null matrix.
-        zeroTilesImageView.setOnTouchListener(this);
+        topImageView.setOnTouchListener(this);
         // Size is taken from the base image's drawable, not the overlay's. These are the numbers
         // onTouch uses for the pivot.
         Drawable drawable = selectedImageView.getDrawable();
@@ -1718,7 +1715,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         // On the display above, that gives a translation of (340, 760).
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
-        zeroTilesImageView.setImageMatrix(mMatrix);
+        topImageView.setImageMatrix(mMatrix);
 
 
         // The detectors are created only here. Until an image has loaded, onTouch has nothing to

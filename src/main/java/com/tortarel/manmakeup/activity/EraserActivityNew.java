@@ -272,9 +272,9 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
     private class SaveRunnable implements Runnable {
         @Override
         public void run() {
-            // When getBitmap2 returns null, the drawing cache of paintlayout's first child, the
-            // image view, is used instead.
-            mbim = imageview.getBitmap2();
+            // When getErasedBitmap returns null, the drawing cache of paintlayout's first child,
+            // the image view, is used instead.
+            mbim = imageview.getErasedBitmap();
             if (mbim == null) {
                 RelativeLayout imgRel = findViewById(R.id.paintlayout);
                 View view = imgRel.getChildAt(0);
@@ -309,8 +309,8 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
      */
     public void saveDone() {
 
-        if (imageview.sendvalue()) {
-            imageview.ResizeBitmap();
+        if (imageview.isZoomed()) {
+            imageview.resetZoom();
         }
         progressDialog = ProgressDialog.show(EraserActivityNew.this, "Please Wait", "Image is saving");
         Handler mHandler = new Handler();

@@ -153,16 +153,16 @@ public class ScaleImageView_codestar extends View {
     }
 
     /** The erased image at the bitmap's own size. */
-    public Bitmap getBitmap2() {
+    public Bitmap getErasedBitmap() {
         return mBitmap;
     }
 
     /** True when zoomed or panned away from the fitted view. */
-    public boolean sendvalue() {
+    public boolean isZoomed() {
         return !mMatrix.equals(mFit);
     }
 
-    public void ResizeBitmap() {
+    public void resetZoom() {
         mMatrix.set(mFit);
         invalidate();
     }
