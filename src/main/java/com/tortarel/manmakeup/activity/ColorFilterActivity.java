@@ -223,8 +223,7 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 			// The suffix starts at a random 0..999 and moves on past every name an earlier save
 			// holds, so no saved image is replaced.
-			int n = 1000;
-			n = generator.nextInt(n);
+			int n = generator.nextInt(1000);
 			String fotoname = String.format("%s_%d.png", getResources().getString(R.string.app_name), n);
 
 			File mediaFile = new File(CommonMethod.getAlbumDir(this), fotoname);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -116,7 +117,6 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
         }
 
         paintlayout = findViewById(R.id.paintlayout);
-        getResources().getDisplayMetrics();
         System.out.println("WIDTH -------" + Width);
         if (Width < 1200) {
 
@@ -141,7 +141,7 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
             // Index 0 keeps the image view behind the layout's other children. SaveRunnable reads
             // child 0 back as its fallback.
             paintlayout.addView(imageview, 0);
-            imageview.setBackgroundColor(0);
+            imageview.setBackgroundColor(Color.TRANSPARENT);
         } else {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             D_width = displayMetrics.widthPixels;
@@ -157,7 +157,7 @@ public class EraserActivityNew extends AppCompatActivity implements View.OnClick
 
             imageview = new ScaleImageView_codestar(this, mOriginalImages);
             paintlayout.addView(imageview, 0);
-            imageview.setBackgroundColor(0);
+            imageview.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
                 // Reached when the crop started in the 1888 or 20 branch returns. Those branches
                 // pass uri1 as both source and destination, so uri1 now points at the cropped
                 // image.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     mainPresenter.common_imagePathUri = uri1;   // Get Uri.
                     if (resultCode == RESULT_OK) {
                         // Show the interstitial ad if loaded, otherwise open the editor

@@ -103,8 +103,7 @@ protected void onStart() {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.check_update:
-                String app1pkgName = getPackageName();
-                final Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+app1pkgName));
+                final Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+getPackageName()));
                 // The intent is started only if some activity can handle the market: scheme. On a
                 // device with no store app, the tap does nothing instead of throwing.
                 final List<ResolveInfo> resolvedInfoActivities = getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY);

@@ -3,6 +3,7 @@ package com.tortarel.manmakeup.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -125,7 +126,7 @@ public class ScaleImageView_codestar extends View {
     }
 
     private void redraw() {
-        mBitmap.eraseColor(0);
+        mBitmap.eraseColor(Color.TRANSPARENT);
         mCanvas.drawBitmap(mOriginal, 0, 0, null);
         for (Stroke s : mStrokes) {
             draw(s);
