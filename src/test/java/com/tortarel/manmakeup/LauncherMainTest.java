@@ -147,7 +147,7 @@ public class LauncherMainTest {
         return Uri.parse(e.getStringExtra("image_Uri"));
     }
 
-    /** Job 1: server entries 0 and 1 with their images; taps open the link, the main screen, the policy page. */
+    /** The launcher: server entries 0 and 1 with their images; taps open the link, the main screen, the policy page. */
     @Test
     public void launcherShowsServerApps() {
         LauncherActivity l = launcher();
@@ -161,7 +161,7 @@ public class LauncherMainTest {
         open(tap(l, R.id.setting), PolicyActivity.class);
     }
 
-    /** Job 1 offline: the promo taps open the fixed market links. */
+    /** The launcher offline: the promo taps open the fixed market links. */
     @Test
     public void launcherOfflineOpensMarketLinks() {
         offline();
@@ -170,7 +170,7 @@ public class LauncherMainTest {
         assertEquals("market://details?id=com.tortarel.hatandcrownphotoeditor", link(l, R.id.serv_app2));
     }
 
-    /** Job 2, gallery: tap, storage permission (2), pick (20), decodeUri, crop (69), the editor with image_Uri. */
+    /** The main screen, gallery: tap, storage permission (2), pick (20), decodeUri, crop (69), the editor with image_Uri. */
     @Test
     public void galleryPickOpensEditor() throws Exception {
         MainActivity m = tap(main(), R.id.gallery);
@@ -185,7 +185,7 @@ public class LauncherMainTest {
         assertEquals(60, decode(m, crop(m)).getWidth());
     }
 
-    /** Job 2: the crop's result still reaches the editor when the system recreated the main screen meanwhile. */
+    /** The main screen: the crop's result still reaches the editor when the system recreated the main screen meanwhile. */
     @Test
     public void cropAfterRecreateOpensEditor() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -197,7 +197,7 @@ public class LauncherMainTest {
         assertEquals(60, decode(m, crop(m)).getWidth());
     }
 
-    /** Job 2, camera: tap, CAMERA permission (1), capture (1888) into the album folder, crop, the editor. */
+    /** The main screen, camera: tap, CAMERA permission (1), capture (1888) into the album folder, crop, the editor. */
     @Test
     public void cameraCaptureOpensEditor() throws Exception {
         MainActivity m = tap(main(), R.id.camera);
@@ -218,7 +218,7 @@ public class LauncherMainTest {
         assertEquals(30, decode(m, crop(m)).getWidth());
     }
 
-    /** Job 2: server entries 2..5 fill the four promo slots; app1 opens its link, or the market link without server data. */
+    /** The main screen: server entries 2..5 fill the four promo slots; app1 opens its link, or the market link without server data. */
     @Test
     public void mainShowsPromotedApps() {
         MainActivity m = main();
@@ -235,7 +235,7 @@ public class LauncherMainTest {
         assertEquals("market://details?id=" + m.getString(R.string.app1Link), link(m, R.id.app1));
     }
 
-    /** Job 3: version text, check_update only when something resolves market://, back finishes. */
+    /** The policy page: version text, check_update only when something resolves market://, back finishes. */
     @Test
     public void policyPage() {
         PolicyActivity p = open(tap(launcher(), R.id.setting), PolicyActivity.class);
@@ -249,7 +249,7 @@ public class LauncherMainTest {
         assertTrue(tap(p, R.id.back).isFinishing());
     }
 
-    /** Job 8: my creations lists the album's PNGs newest first; an empty album gives an empty grid. */
+    /** My creations lists the album's PNGs newest first; an empty album gives an empty grid. */
     @Test
     public void myCreationsListsAlbumPngs() throws Exception {
         MainActivity m = main();

@@ -1309,8 +1309,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         // it only to R.id.top.
         ImageView view1 = (ImageView) view;
         view1.setImageMatrix(mMatrix);
-        // mAlpha is on the 0-255 scale. The shown code never changes it from 255, which is fully
-        // opaque.
+        // mAlpha is on the 0-255 scale. Nothing changes it from 255, which is fully opaque.
         view1.setAlpha(mAlpha);
         return true;// indicate event was handled
 
