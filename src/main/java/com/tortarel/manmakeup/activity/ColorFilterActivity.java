@@ -110,7 +110,7 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 
 		topImage.setImageMatrix(mMatrix);
 
-		ScaleLitener gestureListener = new ScaleLitener();
+		OutsideScaleListener gestureListener = new OutsideScaleListener();
 		scaleGestureDetector = new ScaleGestureDetector(this, gestureListener);
 
 		mScaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -746,7 +746,7 @@ public class ColorFilterActivity extends AppCompatActivity implements View.OnTou
 		}
 	}
 
-	private class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+	private class OutsideScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {

@@ -154,7 +154,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         matrix = new Matrix();
         // This detector scales the base image. The overlay's own scale detector is created later,
         // in rotatePanZoomOverlay.
-        scaleGestureDetector = new ScaleGestureDetector(EditImageActivity.this, new ScaleLitener());
+        scaleGestureDetector = new ScaleGestureDetector(EditImageActivity.this, new BaseImageScaleListener());
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // The limit used by scaleImage is the screen width in pixels, applied to both width and
         // height.
@@ -2076,7 +2076,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         meditImagePresenter.openAvairy(outputFileUri);
     }
 
-    private class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    private class BaseImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(final ScaleGestureDetector detector) {
 
