@@ -380,8 +380,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
                 break;
             case R.id.img_ok:
                 // With unsaved edits, confirmation comes first with pendingAction 1, which flattens
-                // the overlay into the base. Without edits, this returns to the main header and footer
-                // but leaves image_top and the scroll rows as they are.
+                // the overlay into the base. Without edits, this returns to the main header and
+                // footer but leaves image_top and the scroll rows as they are.
                 if (isEdited) {
                     pendingAction = 1;
                     showConfirmDialog();
@@ -1274,9 +1274,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     }
 
     /**
-     * Touch handler for the overlay view only, attached in rotatePanZoomOverlay. It never runs before
-     * mMatrix and the three detectors exist. Every event goes to all three detectors, so pinch,
-     * twist and drag can act on the same gesture.
+     * Touch handler for the overlay view only, attached in rotatePanZoomOverlay. It never runs
+     * before mMatrix and the three detectors exist. Every event goes to all three detectors, so
+     * pinch, twist and drag can act on the same gesture.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -1305,8 +1305,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
         mMatrix.postRotate(mRotationDegrees, scaledImageCenterX, scaledImageCenterY);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 
-        // The cast assumes this listener is attached to an ImageView. rotatePanZoomOverlay attaches
-        // it only to R.id.top.
+        // The cast assumes this listener is attached to an ImageView. rotatePanZoomOverlay
+        // attaches it only to R.id.top.
         ImageView view1 = (ImageView) view;
         view1.setImageMatrix(mMatrix);
         // mAlpha is on the 0-255 scale. Nothing changes it from 255, which is fully opaque.
@@ -1627,8 +1627,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnTouch
     /**
      * Confirmation shown whenever an action would act on unsaved overlay edits. The action taken
      * on confirmation depends on pendingAction, set by the caller just before: 1 flattens the
-     * overlay into the base and returns to the main menu, 2 goes to the eraser, 3 saves and shares, 4 runs
-     * saveImageAvairy. show() does not block, so the caller continues before the user answers.
+     * overlay into the base and returns to the main menu, 2 goes to the eraser, 3 saves and
+     * shares, 4 runs saveImageAvairy. show() does not block, so the caller continues before the
+     * user answers.
      */
     public void showConfirmDialog() {
 
